@@ -200,10 +200,11 @@ public class MemberEnableOp extends AbstractOperationServicePlugIn {
                                         now,
                                         entityChangeRd.getSeq() + 1
                                 });
-                                // Sets fexpdate on the rows stored for this member id.
+                                // Sets fexpdate on the member's last record only; earlier records keep theirs.
                                 upParams.add(new Object[]{
                                         expdate,
-                                        id
+                                        id,
+                                        entityChangeRd.getSeq()
                                 });
                             } else {
                                 // With no history, the first record takes effect and expires today
@@ -237,7 +238,7 @@ public class MemberEnableOp extends AbstractOperationServicePlugIn {
 
                         // Expiry updates run before the inserts for the same chunk.
                         if (upParams.isEmpty() == false) {
-                            DB.executeBatch(modelCache.getAppDBRoute(), "update t_emr_entitybizrecord set fexpdate = ?  where fid = ?", upParams);
+                            DB.executeBatch(modelCache.getAppDBRoute(), "update t_emr_entitybizrecord set fexpdate = ?  where fid = ? and fseq = ?", upParams);
                         }
                         if (addParams.isEmpty() == false) {
                             DB.executeBatch(modelCache.getAppDBRoute(), "insert into t_emr_entitybizrecord (FEntryID,fid,fchangetypeid,feffdate,fexpdate,fmodifier,fmodifytime,fseq) VALUES (?,?,?,?,?,?,?,?)", addParams);
