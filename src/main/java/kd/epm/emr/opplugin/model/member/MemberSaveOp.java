@@ -131,7 +131,7 @@ public class MemberSaveOp extends AbstractOperationServicePlugIn {
                 numbers.add(dynamicObject.getString("number"));
             }
             parents = BusinessDataServiceHelper.load(billEntityType.getName(),
-                    "level,isleaf,dseq",
+                    "level,isleaf,dseq,longnumber",
                     new QFilter("id", "in", parentIds).toArray());
             Map<Long, DynamicObject> parentMap = Arrays.stream(parents).collect(Collectors.toMap(o1 -> o1.getLong("id"), o1 -> o1, (o1, o2) -> o2));
             // Share members whose refmember is one of the parents. Each one receives a share copy
