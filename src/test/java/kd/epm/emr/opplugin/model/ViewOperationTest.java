@@ -23,13 +23,13 @@ class ViewOperationTest extends OperationTestBase {
         DynamicObject view = newView("CV02", 104L, 231L);
         assertSucceeded(execute("epbs_struct_view", "save", view));
 
-        DynamicObjectCollection members = QueryServiceHelper.query("epbs_membertree", "id,number,level,parent,model,viewgp",
+        DynamicObjectCollection members = QueryServiceHelper.query("epbs_membertree", "id,number,longnumber,parent,model,viewgp",
                 new QFilter("view", "=", view.getLong("id")).toArray(), "level", -1);
         assertEquals(2, members.size());
-        assertEquals("Currency", members.get(0).getString("number"));
+        assertEquals("Currency", members.get(0).getString("longnumber"));
         assertEquals(1L, members.get(0).getLong("model"));
         assertEquals(231L, members.get(0).getLong("viewgp"));
-        assertEquals("CNY", members.get(1).getString("number"));
+        assertEquals("Currency!CNY", members.get(1).getString("longnumber"));
         assertEquals(members.get(0).getLong("id"), members.get(1).getLong("parent"));
         assertEquals(1L, load("epbs_struct_view", view.getLong("id")).getLong("model_id"));
     }
@@ -39,10 +39,10 @@ class ViewOperationTest extends OperationTestBase {
         DynamicObject view = newObject("epbs_periodview", "number", "TV02", "name", "期间视图二", "dimension", 107L, "parent", 261L);
         assertSucceeded(execute("epbs_periodview", "save", view));
 
-        DynamicObjectCollection members = QueryServiceHelper.query("epbs_periodmembertree", "number,level",
+        DynamicObjectCollection members = QueryServiceHelper.query("epbs_periodmembertree", "longnumber",
                 new QFilter("view", "=", view.getLong("id")).toArray());
         assertEquals(1, members.size());
-        assertEquals("Period", members.get(0).getString("number"));
+        assertEquals("Period", members.get(0).getString("longnumber"));
     }
 
     @Test

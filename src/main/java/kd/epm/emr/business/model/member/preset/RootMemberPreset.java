@@ -8,6 +8,7 @@ import kd.epm.epbs.common.enums.model.MemberRefTypeEnum;
 import kd.epm.epbs.common.enums.model.MemberSourceTypeEnum;
 import kd.epm.epbs.common.model.bean.DimTypeBean;
 import kd.epm.epbs.common.util.DynamicObjectUtils;
+import kd.epm.epbs.common.util.GlobalIdUtil;
 import kd.epm.epbs.common.util.OperationResultUtil;
 
 /**
@@ -27,10 +28,11 @@ public class RootMemberPreset {
     }
 
     /**
-     * A preset member of the view, not saved yet.
+     * A preset member of the view with its id, not saved yet.
      */
     static DynamicObject newPresetMember(DynamicObject view, DimTypeBean dimType, String number, String name, long parentId) {
         DynamicObject member = DynamicObjectUtils.newDynamicObject(dimType.getMemberTreemodel());
+        member.set("id", GlobalIdUtil.genGlobalLongId());
         member.set("number", number);
         member.set("name", name);
         member.set("model", view.getDynamicObject("model"));

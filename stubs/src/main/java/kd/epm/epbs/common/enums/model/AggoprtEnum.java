@@ -2,7 +2,6 @@
 package kd.epm.epbs.common.enums.model;
 
 public enum AggoprtEnum {
-    ADD("+"),
     SKIP("~");
 
     private final String value;
