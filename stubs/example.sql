@@ -1,5 +1,5 @@
 -- Example data for the launcher: one model with an Entity dimension, its From dimension, a Route dimension and a
--- Currency dimension, their view groups and views, and a few members.
+-- Currency dimension, their view groups and views, a few members, and two properties that a member uses.
 INSERT INTO epbs_model (fid, fnumber, fname) VALUES (1, 'M01', '示例模型');
 
 INSERT INTO epbs_dimtype (fid, fnumber, fname, ftype, fmembertreemodel, fmembertreetable, fbasemembermodel) VALUES
@@ -50,3 +50,8 @@ INSERT INTO epbs_membertree (fid, fnumber, fname, fshownumber, fmodelid, fdimens
 INSERT INTO emr_invchangetype (fid, fnumber, fname, fmodelid, fchange) VALUES
 (501, 'InitNewlyAdded', '初始新增', 1, 'add'),
 (502, 'Disable', '停用', 1, 'disable');
+
+INSERT INTO epbs_propertydefined (fid, fnumber, fname, fmodelid, fdimensionid, fdatatype, ftimetype, frefdimensionid) VALUES
+(602, 'P01', '币种属性', 1, 101, '3', NULL, 104),
+(603, 'P02', '成立日期', 1, 101, '4', '1', 0);
+INSERT INTO epbs_membpropval (fid, fmemberid, fpropertydefined, fpropval) VALUES (9601, 302, 602, '311'), (9602, 302, 603, '2020');

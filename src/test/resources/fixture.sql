@@ -82,7 +82,8 @@ INSERT INTO t_epbs_relmodel_member (fentryid, fid, fseq, fviewid) VALUES (8011, 
 
 INSERT INTO epbs_propertydefined (fid, fnumber, fname, fmodelid, fdimensionid, fdatatype, frefdimensionid) VALUES
 (901, 'P01', '行业', 1, 106, '2', 0), (902, 'P02', '备注', 1, 106, '1', 0), (903, 'P03', '币种', 1, 106, '3', 104);
+INSERT INTO epbs_propertydefined (fid, fnumber, fname, fmodelid, fdimensionid, fdatatype, ftimetype) VALUES (904, 'P05', '成立日期', 1, 106, '4', '1');
 INSERT INTO t_epbs_propvalue (fentryid, fid, fseq, fnumber, fsourcename) VALUES (9011, 901, 1, 'V1', '制造'), (9012, 901, 2, 'V2', '零售');
 INSERT INTO t_epbs_prop_viewgp (fpkid, fid, fbasedataid) VALUES (9021, 902, 251);
 INSERT INTO epbs_propertydefinedvalue (fid, fpropertyid) VALUES (9921, 902);
-INSERT INTO epbs_membpropval (fid, fmemberid, fpropertydefined, fpropval) VALUES (9901, 432, 901, '9011'), (9902, 432, 903, '311');
+INSERT INTO epbs_membpropval (fid, fmemberid, fpropertydefined, fpropval) VALUES (9901, 432, 901, '9011'), (9902, 432, 903, '311'), (9903, 432, 904, '2020');

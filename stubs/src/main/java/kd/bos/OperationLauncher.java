@@ -1,7 +1,8 @@
 // Stand-in for the platform's list page: starts one operation on an entity, as the page does.
 // Usage: OperationLauncher [--data file.sql]... <entity> <operation> <item>...
 // --data runs an SQL script first. An item is a primary key (the stored object) or field=value,field=value (a new
-// object; a reference field takes the referenced id; id=<key> loads the stored object first).
+// object; a reference field takes the referenced id and holds the referenced object, as a form's field does;
+// id=<key> loads the stored object first).
 package kd.bos;
 
 import java.io.FileReader;
@@ -73,7 +74,11 @@ public class OperationLauncher {
             if (field == null) {
                 throw new IllegalArgumentException("No field " + parts[0] + " in " + type.getName());
             }
-            object.set(field.name, toValue(field.sqlType, parts.length > 1 ? parts[1].trim() : ""));
+            Object value = toValue(field.sqlType, parts.length > 1 ? parts[1].trim() : "");
+            if (field.refEntity != null && value instanceof Number && ((Number) value).longValue() != 0) {
+                value = DynamicObject.reference(EntityMetadataCache.getDataEntityType(field.refEntity), value);
+            }
+            object.set(field.name, value);
         }
         return object;
     }

@@ -37,6 +37,15 @@ class PropertyOperationTest extends OperationTestBase {
         property.set("refdimension", 106L);
         assertRefused(execute("epbs_propertydefined", "save", property), "币种已经被成员引用，不允许修改维度。");
 
+        property = load("epbs_propertydefined", 903L);
+        property.set("name", "结算币种");
+        assertSucceeded(execute("epbs_propertydefined", "save", property));
+        assertEquals("结算币种", load("epbs_propertydefined", 903L).getString("name"));
+
+        property = load("epbs_propertydefined", 904L);
+        property.set("timetype", "2");
+        assertRefused(execute("epbs_propertydefined", "save", property), "成立日期已经被成员引用，不允许修改时间类型。");
+
         property = load("epbs_propertydefined", 901L);
         property.getDynamicObjectCollection("propvalues").remove(1);
         property.set("name", "所属行业");

@@ -1,6 +1,7 @@
 // Stand-in for the platform's data object: field values by name (any case) with the entity type. A reference holds
 // the referenced object, or a bare id where code set one; a referenced object loads its row when first read.
 // Paths: "a.b" follows references, "x_id" and "x.id" give a reference's id, an entry name gives its rows.
+// Two objects of one entity with the same stored key are equal; an object without a key equals only itself.
 package kd.bos.dataentity.entity;
 
 import java.util.ArrayList;
@@ -8,6 +9,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
@@ -191,6 +193,35 @@ public class DynamicObject extends DataEntityBase {
             return (Boolean) value;
         }
         return value != null && ("1".equals(value.toString()) || "true".equalsIgnoreCase(value.toString()));
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof DynamicObject) || storedKey() == null) {
+            return false;
+        }
+        DynamicObject that = (DynamicObject) other;
+        return that.type != null && type.getName().equals(that.type.getName()) && storedKey().equals(that.storedKey());
+    }
+
+    @Override
+    public int hashCode() {
+        Object key = storedKey();
+        return key == null ? System.identityHashCode(this) : Objects.hash(type.getName(), key);
+    }
+
+    /**
+     * The primary key of an entity's object, null for a query row and for an empty key (null, 0 or "").
+     */
+    private Object storedKey() {
+        Object pk = values.get("id");
+        if (pk instanceof Number) {
+            pk = ((Number) pk).longValue() == 0 ? null : ((Number) pk).longValue();
+        }
+        return type == null || "".equals(pk) ? null : pk;
     }
 
     private void load() {
