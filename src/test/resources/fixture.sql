@@ -68,7 +68,9 @@ INSERT INTO epbs_membertree (fid, fnumber, fname, fshownumber, fmodelid, fdimens
 INSERT INTO emr_invchangetype (fid, fnumber, fname, fmodelid, fchange) VALUES
 (501, 'InitNewlyAdded', '初始新增', 1, 'add'), (502, 'Disable', '停用', 1, 'disable'), (503, 'InitNewlyAdded', '初始新增', 2, 'add');
 INSERT INTO t_emr_entitybizrecord (FEntryID, fid, fchangetypeid, feffdate, fexpdate, fmodifier, fmodifytime, fseq) VALUES
-(3021, 302, 501, '2024-01-01 00:00:00', NULL, 1, '2024-01-01 00:00:00', 1);
+(3021, 302, 501, '2024-01-01 00:00:00', NULL, 1, '2024-01-01 00:00:00', 1),
+(3061, 306, 502, '2024-07-01 00:00:00', NULL, 1, '2024-07-01 00:00:00', 2),
+(3062, 306, 501, '2024-01-01 00:00:00', '2024-06-30 00:00:00', 1, '2024-01-01 00:00:00', 1);
 
 INSERT INTO epbs_businessdomain (fid, fnumber, fname, fmodelid) VALUES
 (600, 'Default_Business_Domain', '默认业务模型', 1), (601, 'D01', '报表域', 1), (602, 'D02', '预算域', 1), (603, 'D03', '合并域', 1);

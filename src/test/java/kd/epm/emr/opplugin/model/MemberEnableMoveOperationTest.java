@@ -4,11 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.epm.emr.opplugin.model.member.validator.MemberMoveValidator;
 
 class MemberEnableMoveOperationTest extends OperationTestBase {
 
@@ -69,6 +71,12 @@ class MemberEnableMoveOperationTest extends OperationTestBase {
         assertRecord(records.get(0), 502L, day(0), day(0), 1);
         assertRecord(records.get(1), 502L, day(1), day(1), 2);
         assertRecord(records.get(2), 501L, day(2), null, 3);
+
+        assertSucceeded(execute("emr_entitymembertree", "enable", 306L));
+        records = load("emr_entitymembertree", 306L).getDynamicObjectCollection("bizchangerds");
+        assertEquals(3, records.size());
+        assertEquals(day(-1), records.get(1).get("expdate"));
+        assertRecord(records.get(2), 501L, day(0), null, 3);
     }
 
     @Test
@@ -84,6 +92,7 @@ class MemberEnableMoveOperationTest extends OperationTestBase {
 
     @Test
     void moveUpAndDownSwapWithTheNeighbour() {
+        MemberMoveValidator.getOpDysMap("emr_entitymembertree", Set.of(302L));
         assertSucceeded(execute("emr_entitymembertree", "move_up", 303L));
         assertEquals(1, dseq(303L));
         assertEquals(2, dseq(302L));

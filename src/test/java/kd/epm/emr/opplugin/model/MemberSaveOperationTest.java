@@ -130,6 +130,7 @@ class MemberSaveOperationTest extends OperationTestBase {
     void addNewAcceptsAnOrdinaryMemberAndRefusesShareDisabledAndPresetOnes() {
         assertSucceeded(execute("emr_entitymembertree", "addnew", 302L));
         assertRefused(execute("epbs_membertree", "addnew", 335L), "成员“A0101”是共享成员，不允许新增下级成员。");
+        assertRefused(execute("epbs_membertree", "addnew", 332L, 335L), "成员“A0101”是共享成员，不允许新增下级成员。");
         assertRefused(execute("emr_entitymembertree", "addnew", 304L), "成员“E03”已禁用，不允许新增下级成员。");
         assertRefused(execute("epbs_membertree", "addnew", 312L), "成员“CNY”是预置成员，不允许新增下级成员。");
         assertRefused(execute("epbs_membertree", "addnew", 999L), "成员不存在。");

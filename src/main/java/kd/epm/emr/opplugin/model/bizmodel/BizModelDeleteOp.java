@@ -65,13 +65,13 @@ public class BizModelDeleteOp extends AbstractOperationServicePlugIn {
                 DeleteServiceHelper.delete(modelCache.getMetaDataEntity("epbs_relationmodelentity"), new QFilter("bizmodel", "in", ids).toArray());
                 //删除业务模型数据
                 DeleteServiceHelper.delete(modelCache.getMetaDataEntity("epbs_bizmodel"), new QFilter("id", "in", ids).toArray());
-                // Failures in metadata and adjust form/table removal are swallowed, so the data
-                // model sync, account drop and cube clearing still run.
+                // A failure in metadata and adjust form/table removal fails the operation, so the
+                // data model sync, account drop and cube clearing do not run.
                 try {
                     BizModelMetadataOp.delete(ids);
                     AdjustDDLServiceHelper.deleteBizModelRelaAdjustFormAndTable(modelId,ids);
                 } catch (Exception e1) {
-
+                    throw e1;
                 }
                 // 同步数据模型
                 DataModelMsErHelper dataModelMsErHelper = new DataModelMsErHelper();

@@ -149,8 +149,9 @@ public class MemberEnableOp extends AbstractOperationServicePlugIn {
             if (changeTypeModel != null) {
                 BatchProcessHelper.batchConsume(enableIds, 1000, o -> {
                     Date today = DateTimeUtils.normalizeDate(now);
-                    // Ids are bound as placeholders, in chunks of 1000 per query.
-                    try (DataSet dataSet = DB.queryDataSet("", appDBRoute, "select fid,fchangetypeid,feffdate,fseq from t_emr_entitybizrecord where fid in (" + D.joinAsk(o.size()) + ")", o.toArray(new Long[0]))) {
+                    // Ids are bound as placeholders, in chunks of 1000 per query. Rows come in seq
+                    // order, so each member keeps its last record.
+                    try (DataSet dataSet = DB.queryDataSet("", appDBRoute, "select fid,fchangetypeid,feffdate,fseq from t_emr_entitybizrecord where fid in (" + D.joinAsk(o.size()) + ") order by fseq", o.toArray(new Long[0]))) {
                         Map<Long, EntityChangeRd> changeRdMap = new HashMap<>(16);
                         while (dataSet.hasNext()) {
                             Row row = dataSet.next();

@@ -21,9 +21,9 @@ import kd.bos.servicehelper.QueryServiceHelper;
 public class BaseMemberEditValidator extends AbstractValidator {
 
     public static Map<Long, DynamicObject> getOpDysMap(String entity, Set<Long> pks) {
-        // The map is held in ThreadCache under a key built from the entity name, with a prefix
-        // shared by every caller of this method.
-        return (Map<Long, DynamicObject>) ThreadCache.get("MemberEditValidator_getdynamicObjectMap" + entity, () -> {
+        // The map is held in ThreadCache under a key built from the entity name and the ids, with a
+        // prefix shared by every caller of this method.
+        return (Map<Long, DynamicObject>) ThreadCache.get("MemberEditValidator_getdynamicObjectMap" + entity + pks, () -> {
             DynamicObjectCollection dynamicObjects = QueryServiceHelper.query(entity, "id,model,dimension,view,viewgp,parent,level,dseq,refmember,reftype", new QFilter[]{new QFilter("id", "in", pks)});
             // If an id occurs twice in the result, the later row wins.
             return dynamicObjects.stream().collect(Collectors.toMap(o -> o.getLong("id"), o -> o, (o1, o2) -> o2));

@@ -19,22 +19,23 @@ public class MemberAddNewValidator extends AbstractValidator {
     public void validate() {
         ExtendedDataEntity[] extendedDataEntities = this.getDataEntities();
         if (extendedDataEntities != null) {
-            ExtendedDataEntity extendedDataEntity = extendedDataEntities[0];
-            DynamicObject dataEntity = extendedDataEntity.getDataEntity();
-            // Loaded from cache by id; a missing record becomes an error on the entity rather than
-            // an exception.
-            DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingleFromCache(dataEntity.getLong("id"), getEntityKey());
-            if (dynamicObject == null) {
-                this.addErrorMessage(extendedDataEntity, ResManager.loadKDString("成员不存在。", "MemberAddNewValidator_1", "epm-emr-opplugin"));
-            } else {
-                try {
-                    long modelId = dynamicObject.getLong("model_id");
-                    EpbsModelCache modelCache = EpbsModelCacheHelper.getCacheClearThreadOnlyForBuildModel(modelId);
-                    // Rule failures arrive as KDBizException and are turned into an error on this
-                    // entity, so the operation is not aborted by a throw.
-                    MemberAddNewValidUtil.check(modelCache, dynamicObject, true);
-                } catch (KDBizException e) {
-                    this.addErrorMessage(extendedDataEntity, e.getMessage());
+            for (ExtendedDataEntity extendedDataEntity : extendedDataEntities) {
+                DynamicObject dataEntity = extendedDataEntity.getDataEntity();
+                // Loaded from cache by id; a missing record becomes an error on the entity rather than
+                // an exception.
+                DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingleFromCache(dataEntity.getLong("id"), getEntityKey());
+                if (dynamicObject == null) {
+                    this.addErrorMessage(extendedDataEntity, ResManager.loadKDString("成员不存在。", "MemberAddNewValidator_1", "epm-emr-opplugin"));
+                } else {
+                    try {
+                        long modelId = dynamicObject.getLong("model_id");
+                        EpbsModelCache modelCache = EpbsModelCacheHelper.getCacheClearThreadOnlyForBuildModel(modelId);
+                        // Rule failures arrive as KDBizException and are turned into an error on this
+                        // entity, so the operation is not aborted by a throw.
+                        MemberAddNewValidUtil.check(modelCache, dynamicObject, true);
+                    } catch (KDBizException e) {
+                        this.addErrorMessage(extendedDataEntity, e.getMessage());
+                    }
                 }
             }
         }
