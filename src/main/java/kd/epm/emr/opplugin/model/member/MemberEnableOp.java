@@ -32,7 +32,6 @@ import kd.epm.epbs.common.enums.model.DimTypeEnum;
 import kd.epm.epbs.common.model.bean.DimTypeBean;
 import kd.epm.epbs.common.model.bean.DimensionBean;
 import kd.epm.epbs.common.model.bean.MemberBean;
-import kd.epm.epbs.common.model.bean.ModelBean;
 import kd.epm.epbs.common.model.cache.EpbsMemberCache;
 import kd.epm.epbs.common.model.cache.EpbsMemberCacheHelper;
 import kd.epm.epbs.common.model.cache.EpbsModelCache;

@@ -96,7 +96,7 @@ public class MemberMoveOp extends AbstractOperationServicePlugIn {
 			orderBy = "dseq desc";
 		}
 		DynamicObjectCollection dynamicObjects = QueryServiceHelper.query(billEntityType.getName(), "number,dseq", new QFilter[]{qFilter}, orderBy, 10000);
-		int seq = dynamicObjects.isEmpty() ? 0 : ((DynamicObject) dynamicObjects.get(0)).getInt("dseq");
+		int seq = dynamicObjects.isEmpty() ? 0 : dynamicObjects.get(0).getInt("dseq");
 
 		// If that edge row is itself selected, swap has no earlier row to exchange it with and
 		// would read dys[-1].
@@ -114,8 +114,8 @@ public class MemberMoveOp extends AbstractOperationServicePlugIn {
 
 		Set<String> memberNumbers = new HashSet<>(dynamicObjects.size());
 		for (int i = 0; i < dynamicObjects.size(); i++) {
-			String number = ((DynamicObject) dynamicObjects.get(i)).getString("number");
-			indexMap.put(number, new Pair<>(i, ((DynamicObject) dynamicObjects.get(i)).getInt("dseq")));
+			String number = dynamicObjects.get(i).getString("number");
+			indexMap.put(number, new Pair<>(i, dynamicObjects.get(i).getInt("dseq")));
 		}
 		// Handling the row nearest the edge first lets the unselected row before the block pass
 		// behind each selected row in turn. With dseq 1,2,3,4 and row 3 moved up, row 3 takes dseq

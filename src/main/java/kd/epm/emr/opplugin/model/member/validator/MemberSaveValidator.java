@@ -30,7 +30,6 @@ import kd.epm.epbs.common.model.bean.BizModelDomainBean;
 import kd.epm.epbs.common.model.bean.DimTypeBean;
 import kd.epm.epbs.common.model.bean.DimensionBean;
 import kd.epm.epbs.common.model.bean.MemberBean;
-import kd.epm.epbs.common.model.bean.ModelBean;
 import kd.epm.epbs.common.model.cache.EpbsMemberCache;
 import kd.epm.epbs.common.model.cache.EpbsMemberCacheHelper;
 import kd.epm.epbs.common.model.cache.EpbsModelCache;
@@ -146,7 +145,7 @@ public class MemberSaveValidator extends AbstractValidator {
     }
 
     public void checkPermission(EpbsModelCache modelCache, String appPkId) {
-        boolean permission = ModelPermHelper.checkPermission(((ModelBean) modelCache.getModel()).getId(), appPkId, modelCache.getMetaDataEntity("epbs_dimension_manager"), "49Y+E201HT1O");
+        boolean permission = ModelPermHelper.checkPermission(modelCache.getModel().getId(), appPkId, modelCache.getMetaDataEntity("epbs_dimension_manager"), "49Y+E201HT1O");
         if (!permission) {
             throw new KDBizException(ResManager.loadKDString("无“维度管理”的“维度成员修改”权限，请联系管理员。", "MemberSaveValidator_3", "epm-emr-opplugin"));
         }

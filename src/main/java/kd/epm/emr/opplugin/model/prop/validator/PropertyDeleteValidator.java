@@ -72,7 +72,7 @@ public class PropertyDeleteValidator extends AbstractValidator {
                 qFilter.toArray());
         // Any stored member value for this property blocks the delete, whatever the value is.
         if (!dynamicObjects.isEmpty()) {
-            List<Long> memberIds = (List)dynamicObjects.stream().map(row -> row.getLong("memberid"))
+            List<Long> memberIds = dynamicObjects.stream().map(row -> row.getLong("memberid"))
                     .collect(Collectors.toList());
             EpbsMemberCache epbsMemberCache = EpbsMemberCacheHelper.getCacheClearThreadOnlyForBuildModel(modelId, dimensionId);
             List<MemberBean> members = epbsMemberCache.getMembersByBaseMemberIds(memberIds, null);

@@ -122,7 +122,7 @@ public class PropertySaveValidator extends BaseSaveValidator {
                                     qFilter.toArray());
                             // Names follow the query rows, so an option used by several members is
                             // listed once per row.
-                            List<String> names = (List)dynamicObjects.stream().map(row -> dbMap.get(row.getString("propval"))).collect(Collectors.toList());
+                            List<String> names = dynamicObjects.stream().map(row -> dbMap.get(row.getString("propval"))).collect(Collectors.toList());
                             if (!names.isEmpty()) {
                                 addErrorMessage(extendedDataEntity, String.format(ResManager.loadKDString("%s已经被成员引用，不允许删除。", "PropertySaveValidator_5", "epm-emr-opplugin"), String.join(",", names)));
                             }

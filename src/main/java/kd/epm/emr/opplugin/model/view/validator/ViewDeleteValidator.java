@@ -29,7 +29,7 @@ public class ViewDeleteValidator extends AbstractValidator {
             Object pkValue = dataObj.getPkValue();
             // The option "valid" defaults to "1", and "0" turns the check off. The option is the
             // same for every row, so this return ends validation for all rows, not just this one.
-            String validOption = (String) this.getOption().getVariableValue("valid", "1");
+            String validOption = this.getOption().getVariableValue("valid", "1");
             if ("0".equals(validOption)) {//0为不需要校验
                 return;
             }
