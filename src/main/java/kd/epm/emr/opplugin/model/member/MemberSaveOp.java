@@ -176,7 +176,7 @@ public class MemberSaveOp extends AbstractOperationServicePlugIn {
                         // For example, a parent at level 2 gives level 3, and dseq comes from the
                         // level-3 counter.
                         int level = parent.getInt("level") + 1;
-                        dynamicObject.set("level", parent.getInt("level") + 1);
+                        dynamicObject.set("level", level);
                         int nextSeq = dseqMap.compute(level, (k, v) -> (v != null) ? (v + 1) : 1);
                         dynamicObject.set("dseq", nextSeq);
                         // For example, parent "A!B" and number "C" give "A!B!C". The text is
@@ -222,19 +222,19 @@ public class MemberSaveOp extends AbstractOperationServicePlugIn {
                     // For a share member, this selects the other shares of the same referenced
                     // member plus that member itself. For a regular member, it selects its shares.
                     // The current row is excluded.
-                    QFilter qf1 = new QFilter("id", "<>", pkId);
+                    QFilter shareFilter = new QFilter("id", "<>", pkId);
                     if (member.isShare()) {//共享成员的情况
                         long refMemberId = member.getRefMemberId();
-                        qf1.and("refmember", "=", refMemberId).or("id", "=", refMemberId);
+                        shareFilter.and("refmember", "=", refMemberId).or("id", "=", refMemberId);
                     } else {
-                        qf1.and("refmember", "=", pkId);
+                        shareFilter.and("refmember", "=", pkId);
                     }
 
                     String fields = String.join(",", SHARE_MEMBER_FIELDS) + ",id,parent.number,aggoprt,modifytime";
                     if (DimTypeEnum.Version == dimType.getDimTypeEnum()) {
                         fields += ",versiontype";
                     }
-                    DynamicObject[] load = BusinessDataServiceHelper.load(billEntityType.getName(), fields, qf1.toArray());
+                    DynamicObject[] load = BusinessDataServiceHelper.load(billEntityType.getName(), fields, shareFilter.toArray());
 
                     for (DynamicObject object : load) {
                         for (String memberField : SHARE_MEMBER_FIELDS) {

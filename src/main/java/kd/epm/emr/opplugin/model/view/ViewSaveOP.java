@@ -99,7 +99,7 @@ public class ViewSaveOP extends AbstractOperationServicePlugIn {
                     EpbsModelCache modelCache = EpbsModelCacheHelper.getCacheClearThreadOnlyForBuildModel(modelId);
                     long viewId = viewObj.getLong("id");
                     //合并视图
-                    ConsolidationServiceHelper.createConsolidation(modelCache, viewObj.getLong("id"));
+                    ConsolidationServiceHelper.createConsolidation(modelCache, viewId);
                     //创建 场景域组，业务单元域组和模型发生的关联
                     for (BizModelDomainBean bizModelDomainBean : modelCache.getBizModelDomainCollection()) {
                         // Every domain is passed in; saveDomain ignores the ones that are not

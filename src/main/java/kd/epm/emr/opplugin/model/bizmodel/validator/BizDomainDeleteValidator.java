@@ -32,8 +32,8 @@ public class BizDomainDeleteValidator extends AbstractValidator {
 
                 // The model id is read from the stored row. Its cache supplies the epbs_bizmodel
                 // entity to search for models in this domain.
-                DynamicObject doMain = QueryServiceHelper.queryOne(getEntityKey(), "model", new QFilter("id", "=", pkValue).toArray());
-                EpbsModelCache modelCache = EpbsModelCacheHelper.getCacheClearThreadOnlyForBuildModel(doMain.getLong("model"));
+                DynamicObject domain = QueryServiceHelper.queryOne(getEntityKey(), "model", new QFilter("id", "=", pkValue).toArray());
+                EpbsModelCache modelCache = EpbsModelCacheHelper.getCacheClearThreadOnlyForBuildModel(domain.getLong("model"));
                 QFilter qFilter = new QFilter("businessdomainid", "=", pkValue);
                 if(QueryServiceHelper.exists( modelCache.getMetaDataEntity("epbs_bizmodel"),qFilter.toArray())){
                     this.addErrorMessage(extendedDataEntity, ResManager.loadKDString("业务模型下存在其他模型，不允许删除。", "BizDomainDeleteValidator_2", "epm-emr-opplugin", new Object[0]));
@@ -42,13 +42,13 @@ public class BizDomainDeleteValidator extends AbstractValidator {
                 }
 
                 //查询业务域信息
-                DynamicObject memberDy = QueryServiceHelper.queryOne(getEntityKey(),
+                DynamicObject bizDomainDy = QueryServiceHelper.queryOne(getEntityKey(),
                         "id,model", new QFilter("id", "in", dataEntity.getLong("id")).toArray());
 
                 //查询是否已经被引用
-                if (memberDy != null) {
-                    long id = memberDy.getLong("id");
-                    long modelid = memberDy.getLong("model");
+                if (bizDomainDy != null) {
+                    long id = bizDomainDy.getLong("id");
+                    long modelid = bizDomainDy.getLong("model");
                     // The reference check runs only when the stored row exists. Its message is
                     // inserted into the error text.
                     BizDomainRefResult bizDomainRefResult = BizDomainDeleteRefHelper.getInstance(id,modelid).hasRef();

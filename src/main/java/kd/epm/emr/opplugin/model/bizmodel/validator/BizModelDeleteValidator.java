@@ -24,23 +24,23 @@ public class BizModelDeleteValidator extends AbstractValidator {
             DynamicObject dot = dataEntities[i].getDataEntity();
 
             //查询业务模型信息
-            DynamicObject memberDy = QueryServiceHelper.queryOne(getEntityKey(),
+            DynamicObject bizModelDy = QueryServiceHelper.queryOne(getEntityKey(),
                     "id,number,enable,name,model", new QFilter("id", "in", dot.getLong("id")).toArray());
 
             //查询是否已经被引用
-            if (memberDy != null) {
-                String copyFromName = memberDy.getString("name");
+            if (bizModelDy != null) {
+                String modelName = bizModelDy.getString("name");
                 //删除的时候，模型启用状态的校验，不给删
-                if("1".equals(memberDy.getString("enable"))){
-                    this.addErrorMessage(dataEntities[i], String.format(ResManager.loadKDString("模型”%s”已启用，不可删除。", "BizModelDeleteValidator_1", "epm-emr-opplugin", new Object[0]), copyFromName));
+                if("1".equals(bizModelDy.getString("enable"))){
+                    this.addErrorMessage(dataEntities[i], String.format(ResManager.loadKDString("模型”%s”已启用，不可删除。", "BizModelDeleteValidator_1", "epm-emr-opplugin", new Object[0]), modelName));
                     continue;
                 }
-                long id = memberDy.getLong("id");
-                long modelid = memberDy.getLong("model");
+                long id = bizModelDy.getLong("id");
+                long modelid = bizModelDy.getLong("model");
                 // The id and model are taken from the stored row, not from the passed entity.
-                BizModelRefResult memberRefResult = BizModelDeleteRefHelper.getInstance(id,modelid).hasRef();
-                if(memberRefResult.isHasRef()){
-                    this.addErrorMessage(dataEntities[i],String.format(ResManager.loadKDString("%s不允许删除。", "BizModelDeleteValidator_2", "epm-emr-opplugin", new Object[0]),memberRefResult.getMsg()));
+                BizModelRefResult bizModelRefResult = BizModelDeleteRefHelper.getInstance(id,modelid).hasRef();
+                if(bizModelRefResult.isHasRef()){
+                    this.addErrorMessage(dataEntities[i],String.format(ResManager.loadKDString("%s不允许删除。", "BizModelDeleteValidator_2", "epm-emr-opplugin", new Object[0]),bizModelRefResult.getMsg()));
                 }
             }
         }

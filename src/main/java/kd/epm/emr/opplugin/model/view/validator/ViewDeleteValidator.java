@@ -79,13 +79,13 @@ public class ViewDeleteValidator extends AbstractValidator {
                         // not the last one.
                         EpbsModelCache modelCache = EpbsModelCacheHelper.getCacheClearThreadOnlyForBuildModel(dbData.getLong("model"));
 
-                        DynamicObjectCollection dbc = QueryServiceHelper.query(modelCache.getMetaDataEntity("epbs_dimmodelref"),
+                        DynamicObjectCollection dimModelRefs = QueryServiceHelper.query(modelCache.getMetaDataEntity("epbs_dimmodelref"),
                             "businessdomain.number,businessdomain.name,bizmodel.number,bizmodel.name", new QFilter("dimviews.view","=",pkValue).toArray());
 
                         // Each referencing row gives at most one message. The business domain wins
                         // when it has a name, the model is used only when the domain name is
                         // empty, and a row with neither adds nothing.
-                        for (DynamicObject entry : dbc){
+                        for (DynamicObject entry : dimModelRefs){
                             String bizDomain = entry.getString("businessdomain.name");
                             if (StringUtils.isNotEmpty(bizDomain)){
                                 // For example, number "D01" and name "Sales" give "D01 Sales".

@@ -29,11 +29,11 @@ public class ViewSaveValidator extends BaseSaveValidator {
                 DynamicObject dimension = dataObj.getDynamicObject("dimension");
                 // Numbers only have to be unique within a dimension, so the same number may exist
                 // under another dimension.
-                QFilter qFilter1 =new QFilter("dimension","=",dimension.getPkValue());
+                QFilter qFilter =new QFilter("dimension","=",dimension.getPkValue());
 
-                qFilter1.and("number","=",number);
+                qFilter.and("number","=",number);
 
-                boolean exists = QueryServiceHelper.exists(this.getEntityKey(),qFilter1.toArray());
+                boolean exists = QueryServiceHelper.exists(this.getEntityKey(),qFilter.toArray());
                 if (exists){
                     this.addErrorMessage(dataEntity,String.format( ResManager.loadKDString("维度已存在编码为%s的视图。","ViewSaveValidator_1",  EMR_OP_PLUGIN, new Object[0]),number));
                 }
